@@ -134,7 +134,7 @@ public class DownloadUtils {
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                openDownloadedAttachment(context, downloadId);
+                openDownloadedAttachment(mActivity, downloadId);
 
                 if (mCallbackContext != null) {
                     JSONObject result = new JSONObject();
