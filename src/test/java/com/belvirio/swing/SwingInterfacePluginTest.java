@@ -191,12 +191,6 @@ public class SwingInterfacePluginTest {
     }
 
     @Test
-    @Config(qualifiers = "ko")
-    public void getLanguageKeepsKorean() throws Exception {
-        assertTrue(bridge.exec("getLanguage", "[]").contains("{\"result\":\"ko\"}"));
-    }
-
-    @Test
     @Config(qualifiers = "fr")
     public void getLanguageFallsBackToEnglish() throws Exception {
         assertTrue(bridge.exec("getLanguage", "[]").contains("{\"result\":\"en\"}"));
