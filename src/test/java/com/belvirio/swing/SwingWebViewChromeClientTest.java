@@ -69,8 +69,7 @@ public class SwingWebViewChromeClientTest {
 
     @Test
     public void videoPlaysFullscreenUntilHiddenOrCompleted() {
-        VideoView video = new VideoView(activity);
-        FrameLayout frame = showVideo(video);
+        FrameLayout frame = showVideo(new VideoView(activity));
         View holder = (View) frame.getParent();
         assertSame(activity.getWindow().getDecorView(), holder.getParent());
         assertTrue(fullscreen());
@@ -81,9 +80,8 @@ public class SwingWebViewChromeClientTest {
         assertTrue(hidden);
 
         hidden = false;
-        frame = showVideo(new VideoView(activity));
-        holder = (View) frame.getParent();
-        video = (VideoView) frame.getChildAt(0);
+        VideoView video = new VideoView(activity);
+        holder = (View) showVideo(video).getParent();
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertNull(holder.getParent());
         assertFalse(fullscreen());
