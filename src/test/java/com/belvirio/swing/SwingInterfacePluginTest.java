@@ -9,6 +9,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.belvirio.swing.d07d7ebee12064245acfa698b5a2edddf.MainActivity;
+import com.belvirio.swing.plugin.SwingLocalUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,15 +218,40 @@ public class SwingInterfacePluginTest {
     public void getGeoLocaleNamesCountryOfLastKnownLocation() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        Location seoul = new Location(LocationManager.GPS_PROVIDER);
-        seoul.setLatitude(37.5665);
-        seoul.setLongitude(126.978);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setProviderEnabled(provider, false);
+        }
+        assertTrue(bridge.exec("getGeoLocale", "[]").contains("{\"result\":\"\"}"));
+
+        Location seoul = seoul();
         for (String provider : locationManager.getAllProviders()) {
             shadowOf(locationManager).setProviderEnabled(provider, true);
             shadowOf(locationManager).setLastKnownLocation(provider, seoul);
         }
         String answer = bridge.exec("getGeoLocale", "[]");
         assertTrue(answer, answer.contains("{\"result\":\"South Korea\"}"));
+        bridge.exec("getGeoLocale", "[]");
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        new Instrumentation().callActivityOnDestroy(activity);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = SeoulGeocoder.class)
+    public void locationNamedIsTheLatestUpdate() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SwingLocalUtils localUtils = new SwingLocalUtils(activity);
+        localUtils.init();
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(seoul());
+        ShadowLooper.idleMainLooper();
+        assertEquals("South Korea", localUtils.getLocale());
+    }
+
+    private static Location seoul() {
+        Location seoul = new Location(LocationManager.GPS_PROVIDER);
+        seoul.setLatitude(37.5665);
+        seoul.setLongitude(126.978);
+        return seoul;
     }
 
     @Test

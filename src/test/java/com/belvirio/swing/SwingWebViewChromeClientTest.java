@@ -105,6 +105,7 @@ public class SwingWebViewChromeClientTest {
     private static class PageRequest extends PermissionRequest {
         private final String[] resources;
         String[] granted;
+        boolean denied;
 
         PageRequest(String... resources) {
             this.resources = resources;
@@ -127,15 +128,17 @@ public class SwingWebViewChromeClientTest {
 
         @Override
         public void deny() {
+            denied = true;
         }
     }
 
     @Test
-    public void cameraAndMicRequestsAskAndroidWhenMissingAndAreGranted() {
+    public void cameraAndMicAreGrantedOnlyWithAndroidPermission() {
         PageRequest mic = new PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         chromeClient.onPermissionRequest(mic);
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertArrayEquals(mic.getResources(), mic.granted);
+        assertNull(mic.granted);
+        assertTrue(mic.denied);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PageRequest camera = new PageRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE);

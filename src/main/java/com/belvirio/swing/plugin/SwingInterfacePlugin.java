@@ -31,6 +31,13 @@ import org.json.JSONObject;
 
 public class SwingInterfacePlugin extends CordovaPlugin {
 
+    private SwingLocalUtils swingLocalUtils;
+
+    @Override
+    public void onDestroy() {
+        if (swingLocalUtils != null) swingLocalUtils.stop();
+    }
+
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         if ("doBlockCapture".equals(action)) {    //캡쳐 방어
@@ -131,7 +138,9 @@ public class SwingInterfacePlugin extends CordovaPlugin {
         }else if ("requestManageExternalStorageForAnd".equals(action)) { //모든 파일접근 권한 설정화면
             try {
                 requestManageAllFilePermission();
+                callbackContext.success();
             } catch (Exception e) {
+                callbackContext.error(e.getMessage());
             }
         }else if ("runAndApp".equals(action)) { // 패키지네임으로 앱 실행
             try {
@@ -141,9 +150,12 @@ public class SwingInterfacePlugin extends CordovaPlugin {
                 if (intent != null) {
                     intent.setAction(Intent.ACTION_MAIN);
                     webView.getContext().startActivity(intent);
+                    callbackContext.success();
+                } else {
+                    callbackContext.error("App not found");
                 }
             } catch (Exception e) {
-
+                callbackContext.error(e.getMessage());
             }
         } else if ("open".equals(action)) { //파일 실행
             String fileArg = args.getString(0);
@@ -226,7 +238,7 @@ public class SwingInterfacePlugin extends CordovaPlugin {
                 public void run() {
                     JSONObject jsonObj = new JSONObject();
                     try {
-                        SwingLocalUtils swingLocalUtils = new SwingLocalUtils(cordova.getActivity());
+                        if (swingLocalUtils == null) swingLocalUtils = new SwingLocalUtils(cordova.getActivity());
                         swingLocalUtils.init();
                         String returnValue =  swingLocalUtils.getLocale();
                         jsonObj.put("result", returnValue);
@@ -242,7 +254,7 @@ public class SwingInterfacePlugin extends CordovaPlugin {
                 public void run() {
                     JSONObject jsonObj = new JSONObject();
                     try {
-                        SwingLocalUtils swingLocalUtils = new SwingLocalUtils(cordova.getActivity());
+                        if (swingLocalUtils == null) swingLocalUtils = new SwingLocalUtils(cordova.getActivity());
                         swingLocalUtils.init();
                         String returnValue = DeviceUtils.getImei(cordova.getActivity());
                         jsonObj.put("result", returnValue);

@@ -28,6 +28,7 @@ public class SwingLocalUtils {
     // LocationListener 구현
     private final LocationListener mLocationListener = new LocationListener() {
         public void onLocationChanged(Location location) {
+            loc = location;
             getFromLocation(location);
         }
 
@@ -54,15 +55,25 @@ public class SwingLocalUtils {
     }
 
     public void init() {
+        stop();
         // LocationManager 객체 생성
         mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         mProvider = mLocationManager.getBestProvider(setCriteria(), true);
+        // 켜진 위치 제공자가 없으면 위치 없음
+        if (mProvider == null) { loc = null; return; }
 
         loc = mLocationManager.getLastKnownLocation(mProvider);
         // Geocoder 객체 생성
         mGeocoder = new Geocoder(activity, Locale.KOREAN);
         // 일정 시간 간격으로 location 업데이트
         mLocationManager.requestLocationUpdates(mProvider, 2000, 0, mLocationListener);
+    }
+
+    /**
+     * location 업데이트 중지
+     */
+    public void stop() {
+        if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
     }
 
     /**

@@ -216,7 +216,9 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
             webViewLayout.addView(this.mSubWebView);
         } else {
             ViewGroup webViewLayout = (ViewGroup) this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(webView.getContext(), "id", "swing_main_webview_layout"));
+            WebView replacedWebView = (WebView) webViewLayout.getChildAt(0);
             webViewLayout.removeAllViewsInLayout();
+            if (replacedWebView != null) replacedWebView.destroy();
 
             webViewLayout.addView(this.mSubWebView);
         }
@@ -448,6 +450,7 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
 
             // Show the views again
             this.isVideoFullscreen = false;
+            this.isOldMediaPlayer = false;
             this.videoViewContainer = null;
             this.videoViewCallback = null;
 
@@ -484,6 +487,7 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
     public void onPermissionRequest(final PermissionRequest request) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
+            ArrayList<String> grantedResources = new ArrayList<String>();
             for(String perm : request.getResources())
             {
                 String[] requiredPermissions;
@@ -493,6 +497,7 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
                     requiredPermissions = listRequiredPermissions.toArray(new String[0]);
                     if(!hasPermissions(this.mActivity, requiredPermissions)) {
                         ActivityCompat.requestPermissions(this.mActivity, requiredPermissions, 1);
+                        continue;
                     }
                 } else if (perm.equals(MIC)) {
                     ArrayList<String> listRequiredPermissions = new ArrayList<String>();
@@ -500,10 +505,14 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
                     requiredPermissions = listRequiredPermissions.toArray(new String[0]);
                     if(!hasPermissions(this.mActivity, requiredPermissions)) {
                         ActivityCompat.requestPermissions(this.mActivity, requiredPermissions, 1);
+                        continue;
                     }
                 }
+                grantedResources.add(perm);
             }
-            request.grant(request.getResources());
+            // only what Android already allows is granted; the page asks again once the user allows it
+            if (grantedResources.isEmpty()) request.deny();
+            else request.grant(grantedResources.toArray(new String[0]));
         }
 
     }
