@@ -24,7 +24,7 @@ public class CustomRelativeLayout extends RelativeLayout {
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.eventPasser != null) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                this.eventPasser.method1Handler();
+                this.eventPasser.onBackKey();
             }
             return true;
         }
@@ -32,6 +32,6 @@ public class CustomRelativeLayout extends RelativeLayout {
     }
 
     public interface EventPasser {
-        void method1Handler();
+        void onBackKey();
     }
 }

@@ -88,16 +88,16 @@ public class DeviceUtils {
      * @param activity 화면 이벤트
      * @return ISO 국가 코드
      */
-    public static String getCountrylso(Activity activity) {
-        String strCountrylso = "";
+    public static String getCountryIso(Activity activity) {
+        String strCountryIso = "";
         try {
             TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            strCountrylso = manager.getSimCountryIso();
+            strCountryIso = manager.getSimCountryIso();
         } catch (Exception e) {
-            strCountrylso = "";
+            strCountryIso = "";
         }
 
-        return strCountrylso;
+        return strCountryIso;
     }
 
 
@@ -128,14 +128,14 @@ public class DeviceUtils {
      */
     public static boolean getRoamingState(Activity activity) {
         TelephonyManager mTelephonyManager;
-        boolean isCrrentRoaming = false;
+        boolean isCurrentRoaming = false;
         try {
             mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-            isCrrentRoaming = mTelephonyManager.isNetworkRoaming();
+            isCurrentRoaming = mTelephonyManager.isNetworkRoaming();
         } catch (Exception e) {
-            isCrrentRoaming = false;
+            isCurrentRoaming = false;
         }
-        return isCrrentRoaming;
+        return isCurrentRoaming;
     }
 
 

@@ -199,7 +199,7 @@ public class SwingInterfacePlugin extends CordovaPlugin {
                 public void run() {
                     JSONObject jsonObj = new JSONObject();
                     try {
-                        jsonObj.put("result", DeviceUtils.getCountrylso(cordova.getActivity()));
+                        jsonObj.put("result", DeviceUtils.getCountryIso(cordova.getActivity()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -200,7 +200,7 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
             this.mSubWebViewGroup.setTag("PopupView");
             this.mSubWebViewGroup.setEventPasser(new CustomRelativeLayout.EventPasser() {
                 @Override
-                public void method1Handler() {
+                public void onBackKey() {
                     closeSubWebView();
                 }
             });
