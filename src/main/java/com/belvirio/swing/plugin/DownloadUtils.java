@@ -77,7 +77,7 @@ public class DownloadUtils {
 
                     File apkFile = new File(apkFilePath);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Uri downUri = FileProvider.getUriForFile(ctxt, activity.getPackageName()+".fileprovider", apkFile);
                             Intent install = new Intent(Intent.ACTION_VIEW);

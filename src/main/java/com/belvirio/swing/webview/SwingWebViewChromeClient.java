@@ -83,9 +83,9 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
     private WebView mMainView;
     private View loadingView;
 
-    private static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+    private static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    private static final FrameLayout.LayoutParams COVER_CONTENT_PARAMS = new FrameLayout.LayoutParams(-2, -2);
+    private static final FrameLayout.LayoutParams COVER_CONTENT_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     FullscreenHolder mFullscreenContainer;
 
@@ -588,7 +588,7 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
         }
 
         private int convertToPixel(int i) {
-            return (int) TypedValue.applyDimension(1, i, getResources().getDisplayMetrics());
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources().getDisplayMetrics());
         }
 
         public void doChangeRotate() {
@@ -663,7 +663,7 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
     }
 
     private int convertToPixel(int i) {
-        return (int) TypedValue.applyDimension(1, i, this.mActivity.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, this.mActivity.getResources().getDisplayMetrics());
     }
 
     public interface WebViewChromeEventInterface {
