@@ -64,7 +64,7 @@ public class DownloadUtils {
             request.allowScanningByMediaScanner();
 
             request.setMimeType(getMimeType(Download_Uri.toString()));
-            long finalDownloadId = ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+            long finalDownloadId = downloadManager.enqueue(request);
 
             // 브로드 케스트리시버로 다운로드가 끝난 경우 
             BroadcastReceiver onComplete=new BroadcastReceiver() {

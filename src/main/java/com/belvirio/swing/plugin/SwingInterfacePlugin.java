@@ -347,7 +347,6 @@ public class SwingInterfacePlugin extends CordovaPlugin {
 
     private void _open(String fileArg, String mimeType, Boolean appStart, CallbackContext callbackContext) throws JSONException {
 
-        final String VIEW_ACTION = "android.intent.action.VIEW";
         File fp = null;
 
         String uriAsString = fileArg;
@@ -364,9 +363,9 @@ public class SwingInterfacePlugin extends CordovaPlugin {
         if (fp.exists()) {
             try {
                 Uri path = Uri.fromFile(fp);
-                Intent intent = new Intent(VIEW_ACTION);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 String mimeTypeSet = null;
-                boolean isMimeTypeProvided = mimeType == null || "null".equals(mimeType) || "".equals(mimeType.trim()) ? false : true;
+                boolean isMimeTypeProvided = !(mimeType == null || "null".equals(mimeType) || "".equals(mimeType.trim()));
 
                 if (isMimeTypeProvided) {
                     mimeTypeSet = mimeType;
@@ -398,7 +397,7 @@ public class SwingInterfacePlugin extends CordovaPlugin {
                 }
 
                 callbackContext.success();
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 JSONObject valueResult = new JSONObject();
                 valueResult.put("status", PluginResult.Status.ERROR.ordinal());
                 valueResult.put("message", "Activity not found: " + e.getMessage());

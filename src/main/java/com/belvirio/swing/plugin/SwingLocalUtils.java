@@ -80,8 +80,7 @@ public class SwingLocalUtils {
      * 현재정보를 가져오기위한 함수
      */
     public String getLocale() {
-        String returnValue = getFromLocation(loc);
-        return returnValue;
+        return getFromLocation(loc);
     }
 
     /**
@@ -115,7 +114,7 @@ public class SwingLocalUtils {
     private String getFromLocation(Location location) {
         if (location == null) return "";
 
-        String strCountryName = new String();
+        String strCountryName = "";
 
         try {
             addresses = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 5);

@@ -205,8 +205,8 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
                 }
             });
 
-            ViewGroup webViewLayout = (ViewGroup) this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(webView.getContext(), "id", "swing_main_webview_layout"));
-            ImageButton popupCloseButton = (ImageButton) this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(webView.getContext(), "id", "swing_webview_popup_close_button"));
+            ViewGroup webViewLayout = this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(webView.getContext(), "id", "swing_main_webview_layout"));
+            ImageButton popupCloseButton = this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(webView.getContext(), "id", "swing_webview_popup_close_button"));
             popupCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -215,7 +215,7 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
             });
             webViewLayout.addView(this.mSubWebView);
         } else {
-            ViewGroup webViewLayout = (ViewGroup) this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(webView.getContext(), "id", "swing_main_webview_layout"));
+            ViewGroup webViewLayout = this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(webView.getContext(), "id", "swing_main_webview_layout"));
             WebView replacedWebView = (WebView) webViewLayout.getChildAt(0);
             webViewLayout.removeAllViewsInLayout();
             if (replacedWebView != null) replacedWebView.destroy();
@@ -238,7 +238,7 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
     public void closeSubWebView() {
         this.isPopup = false;
 
-        ViewGroup webViewLayout = (ViewGroup) this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(this.mMainViewGroup.getContext(), "id", "swing_main_webview_layout"));
+        ViewGroup webViewLayout = this.mSubWebViewGroup.findViewById(SwingLayoutUtils.getLayoutId(this.mMainViewGroup.getContext(), "id", "swing_main_webview_layout"));
         webViewLayout.removeAllViewsInLayout();
 
         this.mSubWebViewGroup.setTag(null);
@@ -492,17 +492,13 @@ public class SwingWebViewChromeClient extends SystemWebChromeClient implements
             {
                 String[] requiredPermissions;
                 if(perm.equals(CAMERA)) {
-                    ArrayList<String> listRequiredPermissions = new ArrayList<String>();
-                    listRequiredPermissions.add(Manifest.permission.CAMERA);
-                    requiredPermissions = listRequiredPermissions.toArray(new String[0]);
+                    requiredPermissions = new String[] { Manifest.permission.CAMERA };
                     if(!hasPermissions(this.mActivity, requiredPermissions)) {
                         ActivityCompat.requestPermissions(this.mActivity, requiredPermissions, 1);
                         continue;
                     }
                 } else if (perm.equals(MIC)) {
-                    ArrayList<String> listRequiredPermissions = new ArrayList<String>();
-                    listRequiredPermissions.add(Manifest.permission.RECORD_AUDIO);
-                    requiredPermissions = listRequiredPermissions.toArray(new String[0]);
+                    requiredPermissions = new String[] { Manifest.permission.RECORD_AUDIO };
                     if(!hasPermissions(this.mActivity, requiredPermissions)) {
                         ActivityCompat.requestPermissions(this.mActivity, requiredPermissions, 1);
                         continue;
